@@ -1,0 +1,5 @@
+public final class loader {
+
+    public static boolean controlFlag;
+
+}
