@@ -14,7 +14,7 @@ public final class signlink {
     private static char[] decodeChars(String s) {
 
         char result[] = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x33;
         }
         return result;
