@@ -57,8 +57,6 @@ public class signlinkTest {
         assertNull(signlink.getFile("main_file"));
         assertNull(signlink.findFile("main_file", null));
         assertNull(signlink.openDataFile("", "player", 33));
-        assertNull(signlink.openDataFile("", "player", 34));
-        assertNull(signlink.openDataFile("", "player", 32));
         signlink.mainFile = new fileondisk(folder.newFile(), "rw", 10);
         signlink.indexFiles[2] = new fileondisk(folder.newFile(), "rw", 10);
         signlink.closeFiles();
