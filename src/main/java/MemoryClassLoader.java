@@ -70,6 +70,7 @@ public final class MemoryClassLoader extends ClassLoader {
                     loadedClasses.put(name, klass);
                 }
             } catch (LinkageError e){
+                throw e;
             } catch (Exception e){
             }
         }

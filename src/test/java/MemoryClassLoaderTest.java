@@ -38,6 +38,13 @@ public class MemoryClassLoaderTest {
         assertArrayEquals(new byte[] {1, 2, 3}, readAll(memory.getResourceAsStream("data.bin")));
     }
 
+    @Test(expected = ClassFormatError.class)
+    public void reportsBytesThatAreNoClass() throws Exception{
+        final Hashtable table = table();
+        table.put("sign/fileondisk", new byte[] {1, 2, 3});
+        new MemoryClassLoader(table).loadClass("sign.fileondisk");
+    }
+
     @Test
     public void fallsBackToTheSystem() throws Exception{
         final MemoryClassLoader memory = new MemoryClassLoader(table());
