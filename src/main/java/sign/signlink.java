@@ -124,12 +124,12 @@ public final class signlink {
 
 
 		signlink.applet = applet;
-		host = (trimToNull(host));
+		host = trimToNull(host);
 		name = trimToNull(name);
         // Clamp the host index and the server type to their valid ranges
-        int parsedWorld = ((world >= 0) && (world < hosts.length)) ? world : 0;
-        int parsedServer = ((server >= 0) && (server <= 2)) ? server : 0;
-        host = (host != null) ? host : hosts[parsedWorld];
+        int hostIndex = ((world >= 0) && (world < hosts.length)) ? world : 0;
+        int serverType = ((server >= 0) && (server <= 2)) ? server : 0;
+        host = (host != null) ? host : hosts[hostIndex];
         signlink.host = host;
         isLocalHost = false;
 		try {
@@ -144,8 +144,8 @@ public final class signlink {
         }
         signlink.oldgame = old;
         signlink.name = name;
-        platformCode = 32 + parsedServer;
-        configure(strings[17], 32 + parsedServer);
+        platformCode = 32 + serverType;
+        configure(strings[17], platformCode);
 		openFiles();
 
 
@@ -173,7 +173,7 @@ public final class signlink {
                                 String threadName = currentThread.getName();
                                 if (threadName != null
                                         && threadName.startsWith(strings[12])) {
-                                    currentThread.setPriority(1);
+                                    currentThread.setPriority(Thread.MIN_PRIORITY);
                                 }
                             } catch (Throwable t) {
                             }
