@@ -322,40 +322,40 @@ public final class signlink {
 
 		String[] roots = new String[] { strings[11], strings[10], strings[4],
 				strings[8], strings[1], userHome, strings[5], "" };
-				String[] indices = new String[] { strings[28] + fileIndex,
+				String[] folders = new String[] { strings[28] + fileIndex,
 				strings[29] + fileIndex };
 
 		// First pass only accepts existing files, second pass creates them
-		for (int index = 0; index < 2; index++) {
-			for (String index2 : indices) {
+		for (int pass = 0; pass < 2; pass++) {
+			for (String folder : folders) {
 				for (String root : roots) {
-					String fullName = root + index2 + "" + (null == path ? "" : path + "") + name;
+					String fullName = root + folder + "" + (null == path ? "" : path + "") + name;
 					RandomAccessFile randomAccessFile = null;
 					try {
-						File file2 = new File(fullName);
-						if (0 != index || file2.exists()) {
-							if (1 == index) {
+						File candidate = new File(fullName);
+						if (0 != pass || candidate.exists()) {
+							if (1 == pass) {
 								if (root.length() > 0) {
-									File file4 = new File(root);
-									if (!file4.exists()) {
+									File rootFolder = new File(root);
+									if (!rootFolder.exists()) {
 										continue;
 									}
 								}
 							}
-							new File(root + index2).mkdir();
+							new File(root + folder).mkdir();
 							if (null != path) {
-								new File(root + index2 + "" + path).mkdir();
+								new File(root + folder + "" + path).mkdir();
 							}
 							// Check that the file can be read and written
-							randomAccessFile = new RandomAccessFile(file2,
+							randomAccessFile = new RandomAccessFile(candidate,
 									strings[0]);
 							int i = randomAccessFile.read();
 							randomAccessFile.seek(0L);
 							randomAccessFile.write(i);
 							randomAccessFile.seek(0L);
 							randomAccessFile.close();
-							fileCache.put(name, file2);
-							return file2;
+							fileCache.put(name, candidate);
+							return candidate;
 						}
 					} catch (Exception e) {
 						try {
