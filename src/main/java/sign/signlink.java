@@ -222,8 +222,7 @@ public final class signlink {
 			mainFile = null;
 		}
 		for (int file = 0; file != indexFiles.length; file++) {
-			final fileondisk indexFile;
-            indexFile = indexFiles[file];
+			final fileondisk indexFile = indexFiles[file];
 			if (indexFile != null) {
 				indexFiles[file] = null;
 				try {
@@ -391,11 +390,7 @@ public final class signlink {
 
 
 	public static File resolveFile(String name, String path) {
-			try {
-				return locateFile(fileIndex, name, path);
-			} catch (RuntimeException e) {
-				throw e;
-			}
+			return locateFile(fileIndex, name, path);
 		}
 
 	public static File getFile(String name) {
