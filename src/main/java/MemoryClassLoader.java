@@ -1,6 +1,5 @@
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.net.URL;
 import java.security.AllPermission;
 import java.security.CodeSource;
 import java.security.Permissions;
@@ -50,7 +49,7 @@ public final class MemoryClassLoader extends ClassLoader {
         super();
         final Permissions permissions = new Permissions();
         permissions.add(new AllPermission());
-        protectionDomain = new ProtectionDomain(new CodeSource((URL) null, (Certificate[]) null), permissions);
+        protectionDomain = new ProtectionDomain(new CodeSource(null, (Certificate[]) null), permissions);
         this.resources = (loader.controlFlag || resources != null) ? resources : new Hashtable();
         loadedClasses = new Hashtable();
         if (loader.controlFlag) toggled = !toggled;
@@ -60,7 +59,7 @@ public final class MemoryClassLoader extends ClassLoader {
         final boolean flag = loader.controlFlag;
         Class klass = (Class) loadedClasses.get(name);
         if (flag || klass == null){
-            final byte[] data = (byte[]) (flag ? klass : resources.get(name.replace('.', '/') + MemoryClassLoader.nameSuffix));
+            final byte[] data = (byte[]) (flag ? klass : resources.get(name.replace('.', '/') + nameSuffix));
             try {
                 if (!flag && data != null){
                     klass = defineClass(name, data, 0, data.length, protectionDomain);
