@@ -419,7 +419,7 @@ public final class signlink {
 		String fileName;
 		if (33 == type) {
 			fileName = strings[6] + path + strings[2] + name + strings[3];
-		} else if ((type == 34)) {
+		} else if (type == 34) {
 			fileName = strings[6] + path + strings[2] + name + strings[9];
 		} else {
 			fileName = strings[6] + path + strings[2] + name + strings[7];
@@ -429,7 +429,7 @@ public final class signlink {
 		for (String root : roots) {
 			if (root.length() > 0) {
 				final File fileRoot = new File(root);
-				if ((!fileRoot.exists())) {
+				if (!fileRoot.exists()) {
 					continue;
 				}
 			}
